@@ -268,8 +268,8 @@ class DownloadFrame extends Frame implements Runnable
    void downloadBundle( String strPath, String strInfoFile, boolean fFromCD )
    {
 
-      // Do nothing in the base class; subclasses implement the version-specific download.
-      return;
+      // The base class downloads without asking for privileges; subclasses ask first.
+      physicalDownload( strPath, strInfoFile, fFromCD );
 
    } // downloadBundle()
 
