@@ -102,6 +102,25 @@ public class CdBundleTest
    }
 
 
+   // Hosts the page, queues the named files and downloads them
+   void downloadFromPage( String... astrNames ) throws Exception
+   {
+      CdBundle applet = host( url( "index.html" ) );
+      for ( String strName : astrNames )
+         applet.addURL( url( strName ) );
+      applet.download();
+   }
+
+
+   // Waits for the progress dialog, then chooses the folder and log name for the bundle
+   ProgressDialog chooseTarget( File dir, String strLog ) throws Exception
+   {
+      ProgressDialog dlg = (ProgressDialog)BundleFixture.waitForDialog( PROGRESS );
+      BundleFixture.answerTargetDialog( dir, strLog );
+      return dlg;
+   }
+
+
    // Waits for the bundle to end; returns the log's file lines.
    List<String> logAfterEnd( Dialog dlgProgress, String strLog ) throws Exception
    {
@@ -165,8 +184,7 @@ public class CdBundleTest
 
       applet.addURL( url( "b.bin" ) );
       applet.download();
-      Dialog dlg = BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( m_dirTarget, "web.txt" );
+      Dialog dlg = chooseTarget( m_dirTarget, "web.txt" );
       assertEquals( Arrays.asList( "b.bin" ), logAfterEnd( dlg, "web.txt" ) );
       assertSaved( new File( m_dirWeb, "b.bin" ) );
       assertEquals( 1, m_nRequests.get() );
@@ -181,8 +199,7 @@ public class CdBundleTest
       CdBundle applet = host( "file://" + dirRoot.getPath() + "/Html/index.html" );
       applet.addFileURL( "/DATA/d.bin" );
       applet.download();
-      Dialog dlg = BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( m_dirTarget, "files.txt" );
+      Dialog dlg = chooseTarget( m_dirTarget, "files.txt" );
       assertEquals( Arrays.asList( "d.bin" ), logAfterEnd( dlg, "files.txt" ) );
       assertSaved( new File( dirRoot, "DATA/d.bin" ) );
    }
@@ -216,8 +233,7 @@ public class CdBundleTest
       Vector vecURLs = new Vector();
       vecURLs.addElement( new URLResource( url( "a.zip" ) ) );
       new Thread( new DownloadFrame11( false, vecURLs, "log11.txt", "Java 1.1", new Point( -1, -1 ), new Dimension( 520, 200 ) ) ).start();
-      Dialog dlg = BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( m_dirTarget, "log11.txt" );
+      Dialog dlg = chooseTarget( m_dirTarget, "log11.txt" );
       assertEquals( Arrays.asList( "a.zip" ), logAfterEnd( dlg, "log11.txt" ) );
       assertSaved( new File( m_dirWeb, "a.zip" ) );
    }
@@ -230,8 +246,7 @@ public class CdBundleTest
       write( new File( dirCD, "DRIVERS/d1.zip" ), 70000 );
       write( new File( dirCD, "DRIVERS/d2.bin" ), 3000 );
       BundlePage.main( new String[] { "file://" + dirCD.getPath() + "/HTML/index.html", "bundlename=CD", "saveAs", "/DRIVERS/d1.zip", "/DRIVERS/d2.bin" } );
-      Dialog dlg = BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( m_dirTarget, "cdlog.txt" );
+      Dialog dlg = chooseTarget( m_dirTarget, "cdlog.txt" );
       assertEquals( Arrays.asList( "d1.zip", "d2.bin" ), logAfterEnd( dlg, "cdlog.txt" ) );
       assertSaved( new File( dirCD, "DRIVERS/d1.zip" ) );
       assertSaved( new File( dirCD, "DRIVERS/d2.bin" ) );
@@ -244,11 +259,8 @@ public class CdBundleTest
    @Test
    public void cancellingTheTargetDialogWritesNothing() throws Exception
    {
-      CdBundle applet = host( url( "index.html" ) );
-      applet.addURL( url( "a.zip" ) );
-      applet.download();
-      Dialog dlg = BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( null, null );
+      downloadFromPage( "a.zip" );
+      Dialog dlg = chooseTarget( null, null );
       BundleFixture.waitFor( "the progress dialog to close", () -> !dlg.isDisplayable() );
       assertEquals( 0, m_nRequests.get() );
       assertEquals( 0, m_dirTarget.list().length );
@@ -258,13 +270,8 @@ public class CdBundleTest
    @Test
    public void closingTheProgressDialogStopsTheBundle() throws Exception
    {
-      CdBundle applet = host( url( "index.html" ) );
-      applet.addURL( url( "b.bin" ) );
-      applet.addURL( url( "slow.bin" ) );
-      applet.addURL( url( "a.zip" ) );
-      applet.download();
-      ProgressDialog dlg = (ProgressDialog)BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( m_dirTarget, "cancel.txt" );
+      downloadFromPage( "b.bin", "slow.bin", "a.zip" );
+      ProgressDialog dlg = chooseTarget( m_dirTarget, "cancel.txt" );
       BundleFixture.waitFor( "slow.bin to transfer", () -> "slow.bin".equals( dlg.m_labelSourceFile.getText() ) );
       Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent( new WindowEvent( dlg, WindowEvent.WINDOW_CLOSING ) );
 
@@ -281,12 +288,8 @@ public class CdBundleTest
    @Test
    public void aMissingFileFailsAfterTheRetriesAndStopsTheBundle() throws Exception
    {
-      CdBundle applet = host( url( "index.html" ) );
-      applet.addURL( url( "missing.bin" ) );
-      applet.addURL( url( "a.zip" ) );
-      applet.download();
-      Dialog dlg = BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( m_dirTarget, "errors.txt" );
+      downloadFromPage( "missing.bin", "a.zip" );
+      Dialog dlg = chooseTarget( m_dirTarget, "errors.txt" );
       assertEquals( "An error occurred connecting to: " + url( "missing.bin" ) + ".  The download will stop now.", BundleFixture.closeErrorDialog() );
       assertEquals( Arrays.asList( "missing.bin (download failed)", "a.zip (due to prior errors, download of this file was not attempted)" ),
                     logAfterEnd( dlg, "errors.txt" ) );
@@ -298,11 +301,8 @@ public class CdBundleTest
    @Test
    public void aTextHtmlAnswerCountsAsAFailure() throws Exception
    {
-      CdBundle applet = host( url( "index.html" ) );
-      applet.addURL( url( "page.html" ) );
-      applet.download();
-      Dialog dlg = BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( m_dirTarget, "html.txt" );
+      downloadFromPage( "page.html" );
+      Dialog dlg = chooseTarget( m_dirTarget, "html.txt" );
       assertTrue( BundleFixture.closeErrorDialog().contains( url( "page.html" ) ) );
       assertEquals( Arrays.asList( "page.html (download failed)" ), logAfterEnd( dlg, "html.txt" ) );
       assertFalse( new File( m_dirTarget, "page.html" ).exists() );
@@ -313,11 +313,8 @@ public class CdBundleTest
    public void aLogThatCannotBeCreatedStopsTheBundle() throws Exception
    {
       new File( m_dirTarget, "log.txt" ).mkdir();
-      CdBundle applet = host( url( "index.html" ) );
-      applet.addURL( url( "a.zip" ) );
-      applet.download();
-      Dialog dlg = BundleFixture.waitForDialog( PROGRESS );
-      BundleFixture.answerTargetDialog( m_dirTarget, "log.txt" );
+      downloadFromPage( "a.zip" );
+      Dialog dlg = chooseTarget( m_dirTarget, "log.txt" );
       assertTrue( BundleFixture.closeErrorDialog().startsWith( "Access to the disk was either denied" ) );
       BundleFixture.waitFor( "the progress dialog to close", () -> !dlg.isDisplayable() );
       assertEquals( 0, m_nRequests.get() );
