@@ -40,6 +40,16 @@ public class BundlePage implements AppletStub
    } // BundlePage()
 
 
+   // Sets a page parameter given as "name=value"
+   void addParameter( String strNameValue )
+   {
+
+      int nEquals = strNameValue.indexOf( '=' );
+      m_hashParams.put( strNameValue.substring( 0, nEquals ), strNameValue.substring( nEquals + 1 ) );
+
+   } // addParameter()
+
+
    //==========================================================================================
    // AppletStub
 
@@ -112,10 +122,7 @@ public class BundlePage implements AppletStub
       BundlePage page = new BundlePage( args[0] );
       int nIndex = 1;
       for ( ; !args[nIndex].equals( "download" ) && !args[nIndex].equals( "saveAs" ); nIndex++ )
-      {
-         int nEquals = args[nIndex].indexOf( '=' );
-         page.m_hashParams.put( args[nIndex].substring( 0, nEquals ), args[nIndex].substring( nEquals + 1 ) );
-      }
+         page.addParameter( args[nIndex] );
       boolean fFromCD = args[nIndex].equals( "saveAs" );
 
       CdBundle applet = page.host();

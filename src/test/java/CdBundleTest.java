@@ -97,7 +97,7 @@ public class CdBundleTest
    {
       BundlePage page = new BundlePage( strPage );
       for ( String str : astrParams )
-         page.m_hashParams.put( str.substring( 0, str.indexOf( '=' ) ), str.substring( str.indexOf( '=' ) + 1 ) );
+         page.addParameter( str );
       return page.host();
    }
 
