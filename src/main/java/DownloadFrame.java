@@ -512,6 +512,7 @@ class DownloadFrame extends Frame implements Runnable
                   {
                      if ( CdBundle.debugMode )
                         System.out.println( ">> DEBUG << 'if ( !m_dlgProgress.isShowing() )' = true" );
+                     downloadCancelledDueToErrors = true;
                      fContinueDownload = false;
                      break;
                   }
@@ -552,6 +553,10 @@ class DownloadFrame extends Frame implements Runnable
                // User feedback
                String strErrorNotification = getBaseFilename(urlLink.getURL().getFile() ) + " - connection lost, retrying...";
                m_dlgProgress.setSourceFile( strErrorNotification );
+
+               // A cancellation ends the retries, and this file counts as failed
+               if ( userCancelledDownload )
+                  downloadCancelledDueToErrors = true;
 
                // Exit after x number of retries
                if ( retriesAttempted >= allowableRetries )

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpServer;
@@ -91,8 +92,8 @@ class BundleFixture
    } // closeErrorDialog()
 
 
-   // Serves the files of a folder: .html ones as text/html, those named slow* in small delayed
-   // pieces, missing ones as 404. Counts the requests.
+   // Serves the files of a folder: .html ones as text/html, those named slow* after a pause and
+   // in small delayed pieces, missing ones as 404. Counts the requests.
    static HttpServer serve( File dir, AtomicInteger nRequests ) throws IOException
    {
 
@@ -101,6 +102,8 @@ class BundleFixture
       {
          nRequests.incrementAndGet();
          File f = new File( dir, exchange.getRequestURI().getPath() );
+         if ( f.getName().startsWith( "slow" ) )
+            LockSupport.parkNanos( 200000000 );
          if ( !f.isFile() )
          {
             exchange.sendResponseHeaders( 404, -1 );

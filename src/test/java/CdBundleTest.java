@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -279,6 +280,22 @@ public class CdBundleTest
                                    "slow.bin (user cancellation, the contents of this file are not complete)",
                                    "a.zip (due to user cancellation, download of this file was not attempted)" ), logAfterEnd( dlg, "cancel.txt" ) );
       assertFalse( new File( m_dirTarget, "a.zip" ).exists() );
+
+      // Closed while a failed file waits for its retry, that file is marked failed
+      downloadFromPage( "slowgone.bin", "b.bin" );
+      ProgressDialog dlgRetry = chooseTarget( m_dirTarget, "retry.txt" );
+      BundleFixture.waitFor( "a retry", () -> dlgRetry.m_labelSourceFile.getText().endsWith( "retrying..." ) );
+      Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent( new WindowEvent( dlgRetry, WindowEvent.WINDOW_CLOSING ) );
+      assertEquals( Arrays.asList( "slowgone.bin (download failed)", "b.bin (due to user cancellation, download of this file was not attempted)" ),
+                    logAfterEnd( dlgRetry, "retry.txt" ) );
+
+      // Hidden in mid-transfer, the dialog stops the bundle and the cut file is marked failed
+      downloadFromPage( "slow.bin", "a.zip" );
+      ProgressDialog dlgHidden = chooseTarget( m_dirTarget, "hidden.txt" );
+      BundleFixture.waitFor( "slow.bin to transfer", () -> "slow.bin".equals( dlgHidden.m_labelSourceFile.getText() ) );
+      EventQueue.invokeAndWait( () -> dlgHidden.setVisible( false ) );
+      assertEquals( Arrays.asList( "slow.bin (download failed)", "a.zip (due to prior errors, download of this file was not attempted)" ),
+                    logAfterEnd( dlgHidden, "hidden.txt" ) );
    }
 
 
