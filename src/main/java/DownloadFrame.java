@@ -63,7 +63,7 @@ class DownloadFrame extends Frame implements Runnable
    // Because a download never stops until it finishes, or the user cancels it, this variable
    // provides an easy method to tell the download method that the user has terminated
    // the download process.
-   boolean userCancelledDownload = false;
+   volatile boolean userCancelledDownload = false;
 
 
    //==========================================================================================
@@ -450,7 +450,7 @@ class DownloadFrame extends Frame implements Runnable
 
                // Look for an error from the FTP site
                String contentType = connection.getContentType();
-               if ( contentType.equals("text/html") )
+               if ( "text/html".equals( contentType ) )
                   throw new RuntimeException( "File could not be found on FTP site" );
 
                // Open the connection and get ready to transfer the data
@@ -518,7 +518,7 @@ class DownloadFrame extends Frame implements Runnable
                   }
    
                   // Update the per-file progress bar
-                  m_dlgProgress.setTransferredBytes( nTotalBytesRead );
+                  m_dlgProgress.setTransferredBytes( nTotalBytesRead + nBytesFilled );
                
                   // Increment readback
                   nTotalBytesRead += nBytesFilled;
