@@ -1,6 +1,7 @@
 import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
@@ -193,6 +194,11 @@ public class CdBundle extends Applet
    public void addURL( String strURL )
    {
 
+      // The error dialogs belong to the nearest Frame that holds the applet
+      Container owner = getParent();
+      while ( owner != null && !(owner instanceof Frame) )
+         owner = owner.getParent();
+
       try
       {
          m_vecURLs.addElement( new URLResource( strURL ) );
@@ -200,13 +206,13 @@ public class CdBundle extends Applet
       catch ( MalformedURLException e )
       {
          // Raise a general error dialog; the URL is not added to the bundle.
-         new ErrorDialog( (Frame)getParent(), "Bundle Download Error", "A malformed URL is listed in the bundle: " + strURL + "." );
+         new ErrorDialog( (Frame)owner, "Bundle Download Error", "A malformed URL is listed in the bundle: " + strURL + "." );
       }
       catch ( NullPointerException e )
       {
          // If something's gone wrong, but not so wrong that it should kill the app,
          // raise a modal dialog box.
-         new ErrorDialog( (Frame)getParent(), "Bundle Download Error", "An internal error occurred." );
+         new ErrorDialog( (Frame)owner, "Bundle Download Error", "An internal error occurred." );
       }
 
    } // addURL()
@@ -235,7 +241,7 @@ public class CdBundle extends Applet
    {
 
       String javaVersion = System.getProperty("java.version");
-      String javaMajorVersion = javaVersion.trim().substring(0, 3);
+      String javaMajorVersion = javaVersion.trim().substring(0, Math.min(3, javaVersion.trim().length()));
       System.out.println("Java Major Version=" + javaMajorVersion);
 
       // Set up some default dimensions for the progress dialog
