@@ -49,7 +49,7 @@ public class ProgressDisplayTest
 
 
    @Test
-   public void bundleNameWidensTheDialogNeverBelowItsPreferredWidth()
+   public void bundleNameWidensTheDialogNeverBelowItsPreferredWidth() throws Exception
    {
       DownloadFrame frame = new DownloadFrame();
       ProgressDialog dlg = new ProgressDialog( frame );
@@ -58,11 +58,12 @@ public class ProgressDisplayTest
       try
       {
          dlg.setBundleName( "CD" );
-         assertEquals( 400, dlg.getWidth() );
+         BundleFixture.waitFor( "400 wide", () -> dlg.getWidth() == 400 );
 
          String strName = "Drivers, utilities and documentation for every model of the year two thousand and two";
          dlg.setBundleName( strName );
-         assertEquals( dlg.m_labelBundleName.getGraphics().getFontMetrics().stringWidth( strName ) + 40, dlg.getWidth() );
+         int nWidth = dlg.m_labelBundleName.getGraphics().getFontMetrics().stringWidth( strName ) + 40;
+         BundleFixture.waitFor( nWidth + " wide", () -> dlg.getWidth() == nWidth );
          assertEquals( 200, dlg.getHeight() );
       }
       finally
