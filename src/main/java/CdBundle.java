@@ -240,8 +240,8 @@ public class CdBundle extends Applet
    public void download()
    {
 
-      String javaVersion = System.getProperty("java.version");
-      String javaMajorVersion = javaVersion.trim().substring(0, Math.min(3, javaVersion.trim().length()));
+      String javaVersion = System.getProperty("java.version").trim();
+      String javaMajorVersion = javaVersion.substring(0, Math.min(3, javaVersion.length()));
       System.out.println("Java Major Version=" + javaMajorVersion);
 
       // Set up some default dimensions for the progress dialog
