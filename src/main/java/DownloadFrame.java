@@ -186,7 +186,7 @@ class DownloadFrame extends Frame implements Runnable
          if ( strPath != null )
          {
             // Fall back to the default log file name if no filename was given
-            if ( strFile == (String)null || strFile.trim().length() == 0 )
+            if ( strFile == null || strFile.trim().length() == 0 )
                strFile = m_strLogFile;
 
             if ( CdBundle.debugMode )
@@ -283,8 +283,6 @@ class DownloadFrame extends Frame implements Runnable
       int nContentLength = -1;   // Expected size of files, in bytes
 
       int nBundlePercentComplete = 0;          // Percent of files in the bundle downloaded so far
-      int nNewFilePercentComplete = 0;
-      int nFilePercentComplete = 0;
 
       URLResource urlLink = null;
 
@@ -307,7 +305,7 @@ class DownloadFrame extends Frame implements Runnable
       }
 
       // Block the flow of continuation if the reference handle is not valid
-      if ( bfwInfoFile == (BufferedWriter)null )
+      if ( bfwInfoFile == null )
       {
          if ( CdBundle.debugMode )
             System.out.println( ">> DEBUG << DownloadFrame.downloadBundle(): Access to the file system was refused either for security reasons, or cancelled by the user" );
@@ -343,7 +341,7 @@ class DownloadFrame extends Frame implements Runnable
       //--------------------------------------------------------------------------------------------------
       // The outer loop handles all of the logic which controls which files in a bundle will be attempted
       // and which files will be skipped due to errors.
-      mainLoop: for ( int nIndex = 0; nIndex < m_vecURLs.size(); nIndex++ )
+      for ( int nIndex = 0; nIndex < m_vecURLs.size(); nIndex++ )
       {
          if ( CdBundle.debugMode )
             System.out.println( "\n>> DEBUG << for: iteration: " + nIndex );
@@ -410,9 +408,8 @@ class DownloadFrame extends Frame implements Runnable
          if ( CdBundle.debugMode )
             System.out.println( ">> DEBUG << Resetting retriesAttempted" );
 
-         // Copy the filename
-         String tempPath = new String( urlLink.getURL().getFile() );
-         String outputFilename = getFilename( tempPath );
+         // Take the filename from the URL
+         String outputFilename = getFilename( urlLink.getURL().getFile() );
 
          // Prepend the target directory to the filename
          outputFilename = strPath + outputFilename;
@@ -442,11 +439,7 @@ class DownloadFrame extends Frame implements Runnable
                // Process the input stream
                if ( CdBundle.debugMode )
                   System.out.println( ">> DEBUG << try" );
-               URLConnection connection;
-               if ( fFromCD )
-                  connection = urlLink.getURL().openConnection();
-               else
-                  connection = urlLink.getURL().openConnection();
+               URLConnection connection = urlLink.getURL().openConnection();
 
                // Look for an error from the FTP site
                String contentType = connection.getContentType();
@@ -466,7 +459,7 @@ class DownloadFrame extends Frame implements Runnable
                nTotalBytesRead = 0;      // Reset the loop
    
                // Get the number of files downloaded and compute the bundle percent so far
-               nBundlePercentComplete = (int)(( (float)nIndex / m_vecURLs.size() ) * (float)100);
+               nBundlePercentComplete = (int)(( (float)nIndex / m_vecURLs.size() ) * 100);
                m_dlgProgress.setBundlePercent( nBundlePercentComplete );
    
                // Show only the base filename of the source in the dialog box
@@ -543,7 +536,7 @@ class DownloadFrame extends Frame implements Runnable
                // The attempt failed; retry until the allowed number of retries is reached.
                if ( CdBundle.debugMode )
                   System.out.println( ">> DEBUG << catch" );
-                  System.out.println( "ERROR: Downloading a file raised exception: " + e );
+               System.out.println( "ERROR: Downloading a file raised exception: " + e );
    
                // This counts retries
                retriesAttempted++; // Have to do this first because later statements refer to it
