@@ -104,7 +104,7 @@ public class CdBundle extends Applet
    private String getParameterValue( String strName )
    {
 
-      String str = (String)null;
+      String str = null;
 
       // Scan the supported parameters, via the params array, for a matching name
       for ( int nIndex = 0; nIndex < params.length; nIndex++ )
@@ -113,7 +113,7 @@ public class CdBundle extends Applet
             // When the parameter name is found, return the value specified for that
             // parameter, or the default if no value has been set for that parameter
             str = getParameter( strName );
-            if ( str == (String)null )
+            if ( str == null )
                str = params[nIndex][3];
             break;
          }
@@ -274,15 +274,12 @@ public class CdBundle extends Applet
    public void saveAs()
    {
 
-      {
-         // Set up some default dimensions for the progress dialog
-         Point pt = new Point(new Integer(getParameterValue("posx")).intValue(), new Integer(getParameterValue("posy")).intValue());
-         Dimension dim = new Dimension(new Integer(getParameterValue("dimx")).intValue(), new Integer(getParameterValue("dimy")).intValue());
+      // Set up some default dimensions for the progress dialog
+      Point pt = new Point(new Integer(getParameterValue("posx")).intValue(), new Integer(getParameterValue("posy")).intValue());
+      Dimension dim = new Dimension(new Integer(getParameterValue("dimx")).intValue(), new Integer(getParameterValue("dimy")).intValue());
 
-         DownloadFrame frame = new DownloadFrame( true, m_vecURLs, getParameterValue("logfile"), getParameterValue("bundlename"), pt, dim );
-         new Thread( frame ).start();   // Runs the download frame in its own thread
-         return;
-      }
+      DownloadFrame frame = new DownloadFrame( true, m_vecURLs, getParameterValue("logfile"), getParameterValue("bundlename"), pt, dim );
+      new Thread( frame ).start();   // Runs the download frame in its own thread
 
    } // saveAs()
 
