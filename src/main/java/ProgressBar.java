@@ -12,13 +12,13 @@ class ProgressBar extends Canvas
 	boolean m_fShowText = true;
 
 
-	public void ProgressBar ()
+	public ProgressBar ()
 	{
 		m_nPercentage = 0;
 	}
 
 
-	public void ProgressBar (int nPercent)
+	public ProgressBar (int nPercent)
 	{
 		m_nPercentage = nPercent;
 	}
