@@ -7,7 +7,7 @@ class URLResource
 	/**
 	 * -1 means no expected length has been set.
 	 */
-	int m_nContentLength = -1;
+	int m_nExpectedContentLength = -1;
 
 	
 	/**
@@ -21,13 +21,13 @@ class URLResource
 	
 	public int getExpectedContentLength()
 	{
-		return m_nContentLength;
+		return m_nExpectedContentLength;
 	}
 
 	
 	public void setExpectedContentLength(int nLength)
 	{
-		m_nContentLength = nLength;
+		m_nExpectedContentLength = nLength;
 	}
 
 	
