@@ -27,16 +27,15 @@ class ErrorDialog extends Dialog implements ActionListener
 				(getToolkit ().getScreenSize ().height - getSize ().height) / 2);
 
 		setLayout (new BorderLayout ());
-		setSize (300, 300);
 
 		TextArea txt = new TextArea (strMessage, 10, 60, TextArea.SCROLLBARS_NONE);
 		txt.setEditable (false);
 
 		add (txt, BorderLayout.CENTER);
 
-		Panel p2 = new Panel (new FlowLayout (FlowLayout.CENTER));
-		p2.add (m_btnClose);
-		add (p2, BorderLayout.SOUTH);
+		Panel panelButtons = new Panel (new FlowLayout (FlowLayout.CENTER));
+		panelButtons.add (m_btnClose);
+		add (panelButtons, BorderLayout.SOUTH);
 
 		// Register before setVisible, which blocks for a modal dialog until it closes.
 		m_btnClose.addActionListener (this);
